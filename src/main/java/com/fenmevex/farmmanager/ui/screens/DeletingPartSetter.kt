@@ -1,0 +1,15 @@
+package com.fenmevex.farmmanager.ui.screens
+
+import androidx.compose.runtime.MutableState
+import com.fenmevex.farmmanager.data.EquipmentPart
+
+/**
+ * Stores the given part in shared state; it stays there until something else replaces it.
+ */
+private class DeletingPartSetter(
+    private val deletingPart: MutableState<EquipmentPart?>,
+) : (EquipmentPart) -> Unit {
+    override fun invoke(it: EquipmentPart) {
+        deletingPart.value = it
+    }
+}

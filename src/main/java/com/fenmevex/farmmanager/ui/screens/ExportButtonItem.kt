@@ -1,0 +1,35 @@
+package com.fenmevex.farmmanager.ui.screens
+
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+/**
+ * List item showing a full-width button that opens the export sheet.
+ */
+private class ExportButtonItem(
+    private val showExportSheet: MutableState<Boolean>,
+) {
+
+    @Composable
+    operator fun invoke(item: LazyItemScope) {
+        // Copied to a local so remember captures this state object, and the click lambda stays the
+        // same across recompositions.
+        val showExportSheet = this.showExportSheet
+        // Opens the export sheet when the button is clicked
+        val value = remember { { setShowExportSheet(showExportSheet, true) } }
+        val modifier = Modifier.fillMaxWidth()
+        val verticalPadding = 8
+        OutlinedButton(
+            value,
+            modifier.padding(vertical = verticalPadding.dp),
+            content = `ComposableSingletons$TasksScreenKt`.lambda5,
+        )
+    }
+}
