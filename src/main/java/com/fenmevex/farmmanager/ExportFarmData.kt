@@ -1,20 +1,18 @@
 package com.fenmevex.farmmanager
 
 import android.content.Context
-import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.State
 import com.fenmevex.farmmanager.data.AppDatabase
 import kotlinx.coroutines.flow.first
 
 internal suspend fun exportFarmData(
     db: AppDatabase,
     context: Context,
-    isExporting: MutableState<Boolean>,
-    farmerName: State<String>,
-    farmName: State<String>,
-    showExportSheet: MutableState<Boolean>
+    onExportingChange: (Boolean) -> Unit,
+    farmerName: String,
+    farmName: String,
+    onShowExportSheetChange: (Boolean) -> Unit
 ) {
-    isExporting.value = true
+    onExportingChange(true)
     // first() takes a single emission from each Flow, giving a one-off snapshot rather than an
     // ongoing collection.
     val tasks = db.taskDao().getAllTasks().first()
@@ -26,13 +24,13 @@ internal suspend fun exportFarmData(
     val allSchedules = db.maintenanceScheduleDao().getAll()
     val feed = db.feedDao().getAll().first()
     val csv = ExportHelper.allDataCsv(
-        farmerName.value, farmName.value,
+        farmerName, farmName,
         tasks, animals, allEvents, equipment, allFaults, allParts, allSchedules, feed
     )
     val file = ExportHelper.writeCsvFile(context, csv, "farm_export.csv")
     ExportHelper.shareFile(context, file, "text/csv")
     // Both flags are reset only after sharing returns; if an earlier step throws, they keep their
     // current values.
-    isExporting.value = false
-    showExportSheet.value = false
+    onExportingChange(false)
+    onShowExportSheetChange(false)
 }

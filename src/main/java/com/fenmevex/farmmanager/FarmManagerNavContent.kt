@@ -24,14 +24,14 @@ internal fun FarmManagerNavContent(navController: NavHostController, innerPaddin
         composable(
             "tasks/{filter}",
             arguments = listOf(navArgument("filter") { type = NavType.StringType; defaultValue = "all" })
-        ) { TasksDestination() }
+        ) { TasksDestination(it.arguments?.getString("filter") ?: "all") }
         composable("livestock") { LivestockListDestination() }
-        composable("equipment_list") { EquipmentListDestination() }
+        composable("equipment_list") { EquipmentListDestination(navController) }
         composable("feed") { FeedListDestination() }
         composable("farm") { FarmDestination() }
         // The id segment must be an integer.
         composable("equipment/{id}", arguments = listOf(navArgument("id") { type = NavType.IntType })) {
-            EquipmentDetailDestination(navController)
+            EquipmentDetailDestination(it.arguments?.getInt("id") ?: 0)
         }
         composable("settings") { SettingsDestination() }
     }

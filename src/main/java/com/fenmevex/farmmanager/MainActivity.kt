@@ -3,6 +3,9 @@ package com.fenmevex.farmmanager
 import android.content.Context
 import android.content.Intent
 import android.os.Build
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -67,11 +70,25 @@ import androidx.navigation.compose.rememberNavController
 import com.fenmevex.farmmanager.data.AppDatabase
 import com.fenmevex.farmmanager.data.SettingsRepository
 import com.fenmevex.farmmanager.ui.screens.ExportSheet
+import com.fenmevex.farmmanager.ui.screens.shareFarmData
+import com.fenmevex.farmmanager.ui.screens.startWaterTimer
+import com.fenmevex.farmmanager.ui.screens.stopWaterTimer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 // Force-update gate: minimum supported version code.
 const val MIN_VERSION_CODE = 1
+
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent {
+            MaterialTheme {
+                if (BuildConfig.VERSION_CODE < MIN_VERSION_CODE) ForceUpdateScreen() else FarmManagerApp()
+            }
+        }
+    }
+}
 
 @Composable
 fun ForceUpdateScreen() {
@@ -143,8 +160,8 @@ fun FarmManagerApp() {
                 farmName           = farmName,
                 farmerName         = farmerName,
                 isTimerActive      = isTimerActive,
-                onStartTimer       = { },
-                onStopTimer        = { },
+                onStartTimer       = { scope.launch { startWaterTimer(repo) } },
+                onStopTimer        = { scope.launch { stopWaterTimer(repo) } },
                 onExportAll        = { showExportSheet = true },
                 onFeatureRequest   = { showFeatureDialog = true },
                 onBugReport        = { showBugDialog = true },
@@ -166,6 +183,7 @@ fun FarmManagerApp() {
                 }
             },
         ) { padding ->
+            FarmManagerNavContent(navController, padding)
         }
     }
 
@@ -175,8 +193,8 @@ fun FarmManagerApp() {
         ExportSheet(
             "Export All Farm Data",
             isExporting,
-            { },
-            { },
+            { scope.launch { exportFarmData(db, context, { isExporting = it }, farmerName, farmName, { showExportSheet = it }) } },
+            { scope.launch { shareFarmData(db, context, { isExporting = it }, farmerName, farmName, { showExportSheet = it }) } },
             { showExportSheet = false },
         )
     }
@@ -186,7 +204,7 @@ fun FarmManagerApp() {
         // Dismissing by tapping outside or pressing back closes the dialog but keeps featureText.
         AlertDialog(
             onDismissRequest = { showFeatureDialog = false },
-            title = { },
+            title = { Text("Request a Feature") },
             text = {
                 Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     Text("Describe the feature you'd like to see:", fontSize = 15.sp)
@@ -194,7 +212,7 @@ fun FarmManagerApp() {
                         value = featureText,
                         onValueChange = { featureText = it },
                         modifier = Modifier.fillMaxWidth(),
-                        placeholder = { },
+                        placeholder = { Text("Your idea...") },
                         minLines = 4,
                     )
                 }
@@ -213,10 +231,10 @@ fun FarmManagerApp() {
                         // The dialog closes only after the chooser has been started.
                         showFeatureDialog = false
                     }
-                }) { }
+                }) { Text("Send via Email") }
             },
             dismissButton = {
-                TextButton(onClick = { showFeatureDialog = false }) { }
+                TextButton(onClick = { showFeatureDialog = false }) { Text("Cancel") }
             }
         )
     }
@@ -225,7 +243,7 @@ fun FarmManagerApp() {
     if (showBugDialog) {
         AlertDialog(
             onDismissRequest = { showBugDialog = false },
-            title = { },
+            title = { Text("Report a Bug") },
             text = {
                 Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     Text("Describe what happened and what you expected:", fontSize = 15.sp)
@@ -233,7 +251,7 @@ fun FarmManagerApp() {
                         value = bugText,
                         onValueChange = { bugText = it },
                         modifier = Modifier.fillMaxWidth(),
-                        placeholder = { },
+                        placeholder = { Text("What went wrong...") },
                         minLines = 4,
                     )
                 }
@@ -251,10 +269,10 @@ fun FarmManagerApp() {
                         context.startActivity(Intent.createChooser(intent, "Send Bug Report"))
                         showBugDialog = false
                     }
-                }) { }
+                }) { Text("Send via Email") }
             },
             dismissButton = {
-                TextButton(onClick = { showBugDialog = false }) { }
+                TextButton(onClick = { showBugDialog = false }) { Text("Cancel") }
             }
         )
     }

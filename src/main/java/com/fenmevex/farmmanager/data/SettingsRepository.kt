@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.map
  * Every value falls back to a fixed default when its key was never written, so readers can't tell
  * an unset key from one stored with that same value.
  */
-class SettingsRepository(private val context: Context) {
+class SettingsRepository(val context: Context) {
 
     /**
      * Each flow maps the whole preferences snapshot without distinctUntilChanged, so it re-emits

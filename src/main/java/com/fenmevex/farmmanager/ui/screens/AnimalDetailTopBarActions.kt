@@ -6,8 +6,10 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Edit
 import androidx.compose.material.icons.filled.MoreVert
 import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
@@ -38,4 +40,16 @@ internal fun RowScope.AnimalDetailTopBarActions(
             AnimalDetailExportMenuItems(showMenu, showExportSheet)
         }
     }
+}
+
+/** The overflow menu's one item: it closes the menu and opens the export sheet. */
+@Composable
+private fun AnimalDetailExportMenuItems(showMenu: MutableState<Boolean>, showExportSheet: MutableState<Boolean>) {
+    DropdownMenuItem(
+        text = { Text("Export record") },
+        onClick = {
+            showMenu.value = false
+            showExportSheet.value = true
+        },
+    )
 }

@@ -1,6 +1,11 @@
 package com.fenmevex.farmmanager.ui.screens
 
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -27,4 +32,16 @@ internal fun AnimalDetailTopBarContent(
         navigationIcon = { AnimalDetailNavigation(onBack) },
         actions = { AnimalDetailTopBarActions(onEdit, showMenu, showExportSheet) },
     )
+}
+
+@Composable
+private fun AnimalDetailTitle(animal: Animal) {
+    Text(animal.name)
+}
+
+@Composable
+private fun AnimalDetailNavigation(onBack: () -> Unit) {
+    IconButton(onClick = onBack) {
+        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back")
+    }
 }

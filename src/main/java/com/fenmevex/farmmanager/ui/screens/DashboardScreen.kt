@@ -49,11 +49,11 @@ fun DashboardScreen(navController: NavController) {
     val tasks by db.taskDao().getAllTasks().collectAsState(initial = emptyList())
     val allEquipment by db.equipmentDao().getAll().collectAsState(initial = emptyList())
     // The initial 0L reads as no timer running until the stored value arrives.
-    val waterTimerEndTime by repo.getWaterTimerEndTime().collectAsState(initial = 0L)
+    val waterTimerEndTime by repo.waterTimerEndTime.collectAsState(initial = 0L)
     // Any value other than "launcher", including the initial "overview", shows the overview
     // layout.
-    val dashboardStyle by repo.getDashboardStyle().collectAsState(initial = "overview")
-    val farmName by repo.getFarmName().collectAsState(initial = "")
+    val dashboardStyle by repo.dashboardStyle.collectAsState(initial = "overview")
+    val farmName by repo.farmName.collectAsState(initial = "")
     val scope = rememberCoroutineScope()
 
     // Today's date is recomputed on every recomposition, so the filters below follow the current
@@ -115,12 +115,12 @@ fun DashboardScreen(navController: NavController) {
                 }
                 // Five minutes from now
                 val endTime = System.currentTimeMillis() + 300_000L
-                scope.launch { repo.saveWaterTimerEndTime(endTime) }
+                scope.launch { repo.setWaterTimerEndTime(endTime) }
                 startWaterTimer(context, endTime)
             },
             onStopTimer = {
                 cancelWaterTimer(context)
-                scope.launch { repo.clearWaterTimerEndTime() }
+                scope.launch { repo.setWaterTimerEndTime(0L) }
             }
         )
     }
@@ -160,7 +160,7 @@ private fun LauncherDashboard(
         ) {
             items(items) { item ->
                 Card(
-                    onClick = { navigateTab(navController, item.route) },
+                    onClick = { navController.navigateTab(item.route) },
                     modifier = Modifier.aspectRatio(1f),
                     colors = CardDefaults.cardColors(containerColor = Color.White)
                 ) {
@@ -271,21 +271,21 @@ private fun OverviewDashboard(
                 count = dueToday.size,
                 color = MaterialTheme.colorScheme.primary,
                 modifier = Modifier.weight(1f)
-            ) { navigateTab(navController, "tasks/today") }
+            ) { navController.navigateTab("tasks/today") }
 
             StatCard(
                 label = "Overdue",
                 count = overdue.size,
                 color = if (overdue.isEmpty()) MaterialTheme.colorScheme.primary else Color(0xFFC62828),
                 modifier = Modifier.weight(1f)
-            ) { navigateTab(navController, "tasks/overdue") }
+            ) { navController.navigateTab("tasks/overdue") }
 
             StatCard(
                 label = "Open Tasks",
                 count = incomplete.size,
                 color = MaterialTheme.colorScheme.primary,
                 modifier = Modifier.weight(1f)
-            ) { navigateTab(navController, "tasks/all") }
+            ) { navController.navigateTab("tasks/all") }
         }
 
         // Equipment needing repair
@@ -344,6 +344,18 @@ fun startWaterTimer(context: Context, endTime: Long) {
         // Before Android 12 the alarm fires exactly at the end time, even in idle mode.
         am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, endTime, pending)
     }
+}
+
+/** What the dashboard's Start does, for the drawer and the tasks "today" card: five minutes from now. */
+suspend fun startWaterTimer(repo: SettingsRepository) {
+    val endTime = System.currentTimeMillis() + 300_000L
+    repo.setWaterTimerEndTime(endTime)
+    startWaterTimer(repo.context, endTime)
+}
+
+suspend fun stopWaterTimer(repo: SettingsRepository) {
+    cancelWaterTimer(repo.context)
+    repo.setWaterTimerEndTime(0L)
 }
 
 fun cancelWaterTimer(context: Context) {

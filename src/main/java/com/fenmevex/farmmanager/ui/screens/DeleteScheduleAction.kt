@@ -3,7 +3,7 @@ package com.fenmevex.farmmanager.ui.screens
 import androidx.compose.runtime.MutableState
 import com.fenmevex.farmmanager.data.MaintenanceSchedule
 
-private class DeleteScheduleAction(
+internal class DeleteScheduleAction(
     private val schedule: MaintenanceSchedule,
     private val deletingSchedule: MutableState<MaintenanceSchedule?>,
 ) : () -> Unit {

@@ -2,6 +2,7 @@ package com.fenmevex.farmmanager.ui.screens
 
 import com.fenmevex.farmmanager.data.Task
 import com.fenmevex.farmmanager.data.TaskDao
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Deletes the given task through dao.delete; must run in a coroutine.
@@ -12,3 +13,6 @@ private suspend fun deleteTask(
 ) {
     dao.delete(task)
 }
+
+/** The coroutine body that [TaskDeleteClick] launches. */
+internal fun deleteTaskBlock(task: Task, dao: TaskDao): suspend CoroutineScope.() -> Unit = { deleteTask(dao, task) }

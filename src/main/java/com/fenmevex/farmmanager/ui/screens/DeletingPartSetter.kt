@@ -6,7 +6,7 @@ import com.fenmevex.farmmanager.data.EquipmentPart
 /**
  * Stores the given part in shared state; it stays there until something else replaces it.
  */
-private class DeletingPartSetter(
+internal class DeletingPartSetter(
     private val deletingPart: MutableState<EquipmentPart?>,
 ) : (EquipmentPart) -> Unit {
     override fun invoke(it: EquipmentPart) {

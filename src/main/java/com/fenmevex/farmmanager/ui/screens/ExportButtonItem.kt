@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
@@ -13,7 +14,7 @@ import androidx.compose.ui.unit.dp
 /**
  * List item showing a full-width button that opens the export sheet.
  */
-private class ExportButtonItem(
+internal class ExportButtonItem(
     private val showExportSheet: MutableState<Boolean>,
 ) {
 
@@ -29,7 +30,7 @@ private class ExportButtonItem(
         OutlinedButton(
             value,
             modifier.padding(vertical = verticalPadding.dp),
-            content = `ComposableSingletons$TasksScreenKt`.lambda5,
+            content = { Text("Export") },
         )
     }
 }

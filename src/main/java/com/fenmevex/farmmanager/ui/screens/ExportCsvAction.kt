@@ -8,6 +8,10 @@ import androidx.compose.runtime.State
 import com.fenmevex.farmmanager.ExportHelper
 import com.fenmevex.farmmanager.data.Animal
 import com.fenmevex.farmmanager.data.AnimalEvent
+import com.fenmevex.farmmanager.data.Equipment
+import com.fenmevex.farmmanager.data.EquipmentFault
+import com.fenmevex.farmmanager.data.EquipmentPart
+import com.fenmevex.farmmanager.data.MaintenanceSchedule
 
 /**
  * csv export logic.
@@ -31,4 +35,22 @@ internal suspend fun exportCsv(
     ExportHelper.shareFile(context, file, "text/csv")
     isExporting.value = false
     showExportSheet.value = false
+}
+
+internal suspend fun exportCsvAction(
+    context: Context, eq: Equipment,
+    isExporting: MutableState<Boolean>,
+    faults: State<List<EquipmentFault>>,
+    allParts: State<List<EquipmentPart>>,
+    schedules: State<List<MaintenanceSchedule>>,
+    showExportSheet: MutableState<Boolean>
+) {
+    // Set before any file work so the screen can show progress; cleared only after sharing starts.
+    isExporting.value = true
+    // State values are read once here, so later list changes do not reach this file.
+    val csv = ExportHelper.equipmentCsv(eq, faults.value, allParts.value, schedules.value)
+    // The equipment name forms the file name, e.g. Tractor gives Tractor_record.csv.
+    val file = ExportHelper.writeCsvFile(context, csv, "${eq.name}_record.csv")
+    ExportHelper.shareFile(context, file, "text/csv")
+    isExporting.value = false; showExportSheet.value = false
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.fenmevex.farmmanager.ExportHelper
 import com.fenmevex.farmmanager.data.Task
 
-private suspend fun exportTasksCsv(
+internal suspend fun exportTasksCsv(
     context: Context,
     filterLabel: String?,
     filter: String,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.fenmevex.farmmanager.ExportHelper
 import com.fenmevex.farmmanager.data.Task
 
-private suspend fun exportTasksPdf(
+internal suspend fun exportTasksPdf(
     context: Context,
     filterLabel: String?,
     tasks: List<Task>,

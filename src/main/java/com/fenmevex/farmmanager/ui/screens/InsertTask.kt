@@ -6,11 +6,11 @@ import com.fenmevex.farmmanager.data.TaskDao
 /**
  * Builds a new Task from these fields; Task's other fields keep their defaults.
  */
-private suspend fun insertTask(
+internal suspend fun insertTask(
     dao: TaskDao,
     title: String,
     category: String,
-    dueDate: String?,
+    dueDate: String,
     priority: String,
     projectId: Int?,
 ) {

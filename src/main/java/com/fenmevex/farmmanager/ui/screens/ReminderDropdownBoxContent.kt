@@ -1,8 +1,11 @@
 package com.fenmevex.farmmanager.ui.screens
 
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.ExposedDropdownMenuBoxScope
+import androidx.compose.material3.ExposedDropdownMenuDefaults
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
@@ -11,9 +14,10 @@ import androidx.compose.ui.Modifier
 import com.fenmevex.farmmanager.data.SettingsRepository
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 /** Reminder box content: read-only [OutlinedTextField] plus [androidx.compose.material3.ExposedDropdownMenu]. */
-private class ReminderDropdownBoxContent(
+internal class ReminderDropdownBoxContent(
     private val reminderLabels: Map<Int, String>,
     private val reminderHoursBefore: State<Int>,
     private val reminderExpanded: MutableState<Boolean>,
@@ -58,5 +62,35 @@ private class ReminderDropdownBoxContent(
                 reminderExpanded = reminderExpanded,
             )
         }
+    }
+}
+
+@Composable
+private fun ReminderFieldLabel() {
+    Text("Remind me")
+}
+
+@Composable
+private fun ReminderFieldTrailingIcon(reminderExpanded: MutableState<Boolean>) {
+    ExposedDropdownMenuDefaults.TrailingIcon(expanded = reminderExpanded.value)
+}
+
+/** One item per option, in the given order; picking one stores its hours and closes the menu. */
+@Composable
+private fun ReminderOptionsMenuContent(
+    reminderOptions: List<Int>,
+    coroutineScope: CoroutineScope,
+    repo: SettingsRepository,
+    reminderLabels: Map<Int, String>,
+    reminderExpanded: MutableState<Boolean>,
+) {
+    reminderOptions.forEach { hours ->
+        DropdownMenuItem(
+            text = { Text(reminderLabels.getValue(hours)) },
+            onClick = {
+                coroutineScope.launch { repo.setReminderHoursBefore(hours) }
+                reminderExpanded.value = false
+            },
+        )
     }
 }

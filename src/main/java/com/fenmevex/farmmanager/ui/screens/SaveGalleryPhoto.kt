@@ -7,6 +7,9 @@ import androidx.compose.runtime.State
 
 import com.fenmevex.farmmanager.data.Animal
 import com.fenmevex.farmmanager.data.AppDatabase
+import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 suspend fun saveGalleryPhoto(
     context: Context,
@@ -19,4 +22,16 @@ suspend fun saveGalleryPhoto(
     val animal = animalState.value ?: return
     // Stores the internal copy's path, not the gallery URI.
     db.animalDao().update(animal.copy(imagePath = savedPath))
+}
+
+/** Copies the picked image into the app's own files and returns its path, or null when the copy fails. */
+suspend fun copyImageToInternalStorage(context: Context, uri: Uri): String? = withContext(Dispatchers.IO) {
+    try {
+        val file = File(context.filesDir, "animal_${System.currentTimeMillis()}.jpg")
+        val input = context.contentResolver.openInputStream(uri) ?: return@withContext null
+        input.use { source -> file.outputStream().use { source.copyTo(it) } }
+        file.absolutePath
+    } catch (e: Exception) {
+        null
+    }
 }

@@ -22,13 +22,13 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.fenmevex.farmmanager.data.MaintenanceSchedule
 
-private class ScheduleHeaderItem(
+internal class ScheduleHeaderItem(
     private val schedules: State<List<MaintenanceSchedule>>,
     private val today: String?,
     private val showAddSchedule: MutableState<Boolean>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         // Dates compare as strings, so this holds only when both use one zero-padded, year-first
         // format. Blank dates never count, and an item due exactly today counts as overdue. today
         // must be non-null whenever any schedule has a date, or !! throws.

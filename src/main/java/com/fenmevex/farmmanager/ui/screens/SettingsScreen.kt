@@ -37,6 +37,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.fenmevex.farmmanager.data.AppDatabase
 import com.fenmevex.farmmanager.data.SettingsRepository
+import com.fenmevex.farmmanager.exportFarmData
 import kotlinx.coroutines.launch
 
 /**
@@ -57,7 +58,7 @@ fun SettingsScreen() {
     val serverUrl by settingsRepo.serverUrl.collectAsState(initial = "")
     val apiToken by settingsRepo.apiToken.collectAsState(initial = "")
     val remindersEnabled by settingsRepo.taskRemindersEnabled.collectAsState(initial = true)
-    val reminderHours by settingsRepo.reminderHoursBefore.collectAsState(initial = 24)
+    val reminderHours = settingsRepo.reminderHoursBefore.collectAsState(initial = 24)
     val overdueEnabled by settingsRepo.overdueAlertsEnabled.collectAsState(initial = true)
     val farmerName by settingsRepo.farmerName.collectAsState(initial = "")
     val farmName by settingsRepo.farmName.collectAsState(initial = "")
@@ -69,11 +70,11 @@ fun SettingsScreen() {
     // saved URL on first load, the draft is rebuilt from it, and any unsaved typing is discarded.
     var serverUrlInput by remember(serverUrl) { mutableStateOf(serverUrl) }
     var tokenInput by remember(apiToken) { mutableStateOf(apiToken) }
-    var farmerNameInput by remember(farmerName) { mutableStateOf(farmerName) }
-    var farmNameInput by remember(farmName) { mutableStateOf(farmName) }
-    var farmAddrInput by remember(farmAddr) { mutableStateOf(farmAddr) }
-    var farmPhoneInput by remember(farmPhone) { mutableStateOf(farmPhone) }
-    var reminderExpanded by remember { mutableStateOf(false) }
+    val farmerNameInput = remember(farmerName) { mutableStateOf(farmerName) }
+    val farmNameInput = remember(farmName) { mutableStateOf(farmName) }
+    val farmAddrInput = remember(farmAddr) { mutableStateOf(farmAddr) }
+    val farmPhoneInput = remember(farmPhone) { mutableStateOf(farmPhone) }
+    val reminderExpanded = remember { mutableStateOf(false) }
     var showExportSheet by remember { mutableStateOf(false) }
     var isExporting by remember { mutableStateOf(false) }
     var showFeatureDialog by remember { mutableStateOf(false) }
@@ -170,18 +171,7 @@ fun SettingsScreen() {
 
         // --- Farm Details ---
         SettingsSection(title = "Farm Info") {
-            FarmInfoSettings(
-                farmerNameInput = farmerNameInput,
-                onFarmerNameChange = { farmerNameInput = it },
-                farmNameInput = farmNameInput,
-                onFarmNameChange = { farmNameInput = it },
-                farmAddrInput = farmAddrInput,
-                onFarmAddrChange = { farmAddrInput = it },
-                farmPhoneInput = farmPhoneInput,
-                onFarmPhoneChange = { farmPhoneInput = it },
-                scope = scope,
-                settingsRepo = settingsRepo
-            )
+            FarmDetailsFields(farmerNameInput, farmNameInput, farmAddrInput, farmPhoneInput, scope, settingsRepo)
         }
 
         // --- Backend Sync ---
@@ -226,16 +216,8 @@ fun SettingsScreen() {
             if (remindersEnabled) {
                 // This toggles the current flag and ignores the value passed in. The menu's own
                 // onExpandedChange sets it explicitly instead.
-                ExposedDropdownMenuBox(expanded = reminderExpanded, onExpandedChange = { reminderExpanded = !reminderExpanded }) {
-                    ReminderOptionsMenu(
-                        reminderLabels = reminderLabels,
-                        reminderHours = reminderHours,
-                        expanded = reminderExpanded,
-                        onExpandedChange = { reminderExpanded = it },
-                        options = reminderOptions,
-                        scope = scope,
-                        settingsRepo = settingsRepo
-                    )
+                ExposedDropdownMenuBox(expanded = reminderExpanded.value, onExpandedChange = { reminderExpanded.value = !reminderExpanded.value }) {
+                    ReminderDropdownBoxContent(reminderLabels, reminderHours, reminderExpanded, reminderOptions, scope, settingsRepo)(this)
                 }
             }
             HorizontalDivider()
@@ -306,7 +288,7 @@ fun SettingsScreen() {
                 onShare = {
                     scope.launch {
                         shareFarmData(
-                            db = db,
+                            database = db,
                             context = context,
                             onExportingChange = { isExporting = it },
                             farmerName = farmerName,

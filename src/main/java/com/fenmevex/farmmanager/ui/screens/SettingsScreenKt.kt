@@ -16,8 +16,6 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -30,7 +28,7 @@ import kotlinx.coroutines.flow.first
 // ── PDF Button ────────────────────────────────────────────────────────────────
 
 @Composable
-private fun PdfButton(
+internal fun PdfButton(
     icon: ImageVector,
     title: String,
     subtitle: String,
@@ -89,16 +87,16 @@ private fun PdfButton(
 
 // ── Export All Data ───────────────────────────────────────────────────────────
 
-private suspend fun exportAllData(
+internal suspend fun shareFarmData(
     database: AppDatabase,
     context: Context,
-    isExporting: MutableState<Boolean>,
-    farmerName: State<String>,
-    farmName: State<String>,
-    showExportSheet: MutableState<Boolean>
+    onExportingChange: (Boolean) -> Unit,
+    farmerName: String,
+    farmName: String,
+    onShowExportSheetChange: (Boolean) -> Unit
 ) {
     // Set before the database reads so the UI can show progress while all eight tables load.
-    isExporting.value = true
+    onExportingChange(true)
     // first() takes the current snapshot of each Flow and stops collecting, so rows added during
     // the export are not included.
     val tasks = database.taskDao().getAllTasks().first()
@@ -110,7 +108,7 @@ private suspend fun exportAllData(
     val scheds = database.maintenanceScheduleDao().getAll()
     val feed = database.feedDao().getAll().first()
     val csv = com.fenmevex.farmmanager.ExportHelper.allDataCsv(
-        farmerName.value, farmName.value, tasks, animals, events,
+        farmerName, farmName, tasks, animals, events,
         equip, faults, parts, scheds, feed
     )
     // The whole CSV goes into a single PDF section titled "All Farm Data", so the file has one
@@ -118,11 +116,11 @@ private suspend fun exportAllData(
     val sections = listOf("All Farm Data" to csv)
     val file = com.fenmevex.farmmanager.ExportHelper.writePdfFile(
         context,
-        (farmName.value.ifBlank { "Farm" }) + " Export",
+        (farmName.ifBlank { "Farm" }) + " Export",
         sections
     )
     com.fenmevex.farmmanager.ExportHelper.shareFile(context, file, "application/pdf")
     // Cleared only after the share call returns, then the sheet closes.
-    isExporting.value = false
-    showExportSheet.value = false
+    onExportingChange(false)
+    onShowExportSheetChange(false)
 }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 /**
  * Click handler that starts the delete in scope and returns without waiting for it.
  */
-private class TaskDeleteClick(
+internal class TaskDeleteClick(
     private val scope: CoroutineScope,
     private val task: Task,
     private val dao: TaskDao,

@@ -3,12 +3,12 @@ package com.fenmevex.farmmanager.ui.screens
 import com.fenmevex.farmmanager.data.Task
 import com.fenmevex.farmmanager.data.TaskDao
 
-private suspend fun updateTask(
+internal suspend fun updateTask(
     dao: TaskDao,
     task: Task,
     title: String,
     category: String,
-    dueDate: String?,
+    dueDate: String,
     priority: String,
     projectId: Int?,
 ) {

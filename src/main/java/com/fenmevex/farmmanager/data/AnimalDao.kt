@@ -9,22 +9,31 @@ import androidx.room.Update
 import kotlinx.coroutines.flow.Flow
 
 @Dao
-interface LivestockDao {
+interface AnimalDao {
     /**
      * This Flow emits again on any livestock change, and ORDER BY name is case-sensitive.
      */
     @Query("SELECT * FROM livestock ORDER BY name ASC")
-    fun getAll(): Flow<List<Livestock>>
+    fun getAll(): Flow<List<Animal>>
+
+    @Query("SELECT * FROM livestock WHERE id = :id")
+    fun getById(id: Int): Flow<Animal?>
+
+    @Query("SELECT * FROM livestock")
+    suspend fun getAllAsList(): List<Animal>
 
     /**
      * REPLACE overwrites by id.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun insert(livestock: Livestock)
+    suspend fun insert(livestock: Animal)
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    suspend fun insertAll(animals: List<Animal>)
 
     @Update
-    suspend fun update(livestock: Livestock)
+    suspend fun update(livestock: Animal)
 
     @Delete
-    suspend fun delete(livestock: Livestock)
+    suspend fun delete(livestock: Animal)
 }

@@ -1,0 +1,98 @@
+package com.fenmevex.farmmanager
+
+import android.content.Intent
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeRight
+import androidx.datastore.preferences.core.edit
+import androidx.test.core.app.ApplicationProvider
+import com.fenmevex.farmmanager.data.AppDatabase
+import com.fenmevex.farmmanager.data.dataStore
+import kotlinx.coroutines.runBlocking
+import org.junit.rules.TestWatcher
+import org.junit.runner.Description
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Each test starts with an empty database and empty settings: the database and the DataStore are
+ * process-wide singletons, which outlive one Robolectric test.
+ */
+class FreshApp : TestWatcher() {
+    override fun starting(description: Description) {
+        val field = AppDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }
+        (field.get(null) as AppDatabase?)?.close()
+        field.set(null, null)
+        val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+        context.deleteDatabase("farm_manager.db")
+        runBlocking { context.dataStore.edit { it.clear() } }
+    }
+}
+
+val db: AppDatabase get() = AppDatabase.getDatabase(ApplicationProvider.getApplicationContext())
+
+typealias AppRule = AndroidComposeTestRule<*, out ComponentActivity>
+
+fun AppRule.waitForText(text: String, substring: Boolean = false) =
+    waitUntil(10_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+
+fun AppRule.waitForNoText(text: String) =
+    waitUntil(10_000) { onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
+
+fun AppRule.click(text: String) {
+    waitForText(text)
+    onAllNodesWithText(text)[0].performClick()
+    waitForIdle()
+}
+
+fun AppRule.clickDescription(description: String) {
+    waitUntil(10_000) { onAllNodesWithContentDescription(description).fetchSemanticsNodes().isNotEmpty() }
+    onAllNodesWithContentDescription(description)[0].performClick()
+    waitForIdle()
+}
+
+/** Types into the dialog field labelled [label]. */
+fun AppRule.type(label: String, text: String) {
+    onNode(hasSetTextAction() and hasText(label)).performTextReplacement(text)
+}
+
+fun AppRule.openDrawer() {
+    onRoot().performTouchInput { swipeRight() }
+    waitForIdle()
+}
+
+fun AppRule.openDrawerItem(item: String) {
+    openDrawer()
+    click(item)
+}
+
+/** The texts on screen now, in every window: nodes pushed off screen (a closed drawer) left out. */
+fun AppRule.shownTexts(): List<String> {
+    val width = activity.window.decorView.width
+    return onAllNodes(SemanticsMatcher("any node") { true }, useUnmergedTree = true).fetchSemanticsNodes()
+        .filter { it.boundsInWindow.right > 0 && it.boundsInWindow.left < width }
+        .flatMap { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
+}
+
+/** Types into several dialog fields, by label. */
+fun AppRule.fillDialog(vararg fields: Pair<String, String>) = fields.forEach { (label, value) -> type(label, value) }
+
+/** The intent that the last share or send chooser carried, and the chooser itself. */
+fun AppRule.lastChooser(): Intent {
+    val chooser = shadowOf(activity).nextStartedActivity ?: error("no activity started")
+    check(chooser.action == Intent.ACTION_CHOOSER) { "not a chooser: $chooser" }
+    @Suppress("DEPRECATION")
+    return chooser.getParcelableExtra(Intent.EXTRA_INTENT)!!
+}
+
+fun hasTexts(vararg texts: String): SemanticsMatcher = texts.map { hasText(it) }.reduce { a, b -> a and b }
