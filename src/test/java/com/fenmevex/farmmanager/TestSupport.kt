@@ -2,6 +2,7 @@ package com.fenmevex.farmmanager
 
 import android.content.Intent
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
@@ -12,6 +13,7 @@ import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeRight
@@ -66,14 +68,20 @@ fun AppRule.type(label: String, text: String) {
     onNode(hasSetTextAction() and hasText(label)).performTextReplacement(text)
 }
 
+/** Swipes the drawer open, again if a swipe came before the first frame, and waits until it is. */
 fun AppRule.openDrawer() {
-    onRoot().performTouchInput { swipeRight() }
-    waitForIdle()
+    waitUntil(10_000) {
+        if ("Account" !in shownTexts()) onRoot().performTouchInput { swipeRight() }
+        waitForIdle()
+        "Account" in shownTexts()
+    }
 }
 
+/** Picks a drawer item (a tab), scrolled into view. */
 fun AppRule.openDrawerItem(item: String) {
     openDrawer()
-    click(item)
+    onNode(hasText(item) and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)).performScrollTo().performClick()
+    waitForIdle()
 }
 
 /** The texts on screen now, in every window: nodes pushed off screen (a closed drawer) left out. */
@@ -89,7 +97,8 @@ fun AppRule.fillDialog(vararg fields: Pair<String, String>) = fields.forEach { (
 
 /** The intent that the last share or send chooser carried, and the chooser itself. */
 fun AppRule.lastChooser(): Intent {
-    val chooser = shadowOf(activity).nextStartedActivity ?: error("no activity started")
+    waitUntil(10_000) { shadowOf(activity).peekNextStartedActivity() != null }
+    val chooser = shadowOf(activity).nextStartedActivity
     check(chooser.action == Intent.ACTION_CHOOSER) { "not a chooser: $chooser" }
     @Suppress("DEPRECATION")
     return chooser.getParcelableExtra(Intent.EXTRA_INTENT)!!
