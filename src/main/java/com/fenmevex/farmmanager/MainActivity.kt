@@ -464,6 +464,8 @@ fun NavController.navigateTab(route: String) {
         // when returning. launchSingleTop stops a repeat tap on the current route from stacking a
         // duplicate.
         popUpTo(graph.findStartDestination().id) { saveState = true }
-        launchSingleTop = true; restoreState = true
+        // A route with an argument (tasks/overdue) is not restored: the saved tasks/{filter} entry
+        // would bring back the filter last shown instead of the one asked for.
+        launchSingleTop = true; restoreState = '/' !in route
     }
 }
