@@ -17,6 +17,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeRight
+import androidx.core.content.FileProvider
 import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ApplicationProvider
 import com.fenmevex.farmmanager.data.AppDatabase
@@ -27,8 +28,8 @@ import org.junit.runner.Description
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Each test starts with an empty database and empty settings: the database and the DataStore are
- * process-wide singletons, which outlive one Robolectric test.
+ * Each test starts with an empty database and empty settings: the database, the DataStore and
+ * FileProvider's roots are process-wide singletons, which outlive one Robolectric test.
  */
 class FreshApp : TestWatcher() {
     override fun starting(description: Description) {
@@ -38,6 +39,8 @@ class FreshApp : TestWatcher() {
         val context = ApplicationProvider.getApplicationContext<android.content.Context>()
         context.deleteDatabase("farm_manager.db")
         runBlocking { context.dataStore.edit { it.clear() } }
+        // FileProvider keeps the roots of the first test's folders.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
     }
 }
 

@@ -30,9 +30,9 @@ internal class ScheduleHeaderItem(
     @Composable
     operator fun invoke(itemScope: LazyItemScope) {
         // Dates compare as strings, so this holds only when both use one zero-padded, year-first
-        // format. Blank dates never count, and an item due exactly today counts as overdue. today
+        // format. Blank dates never count, and an item due today is not yet overdue. today
         // must be non-null whenever any schedule has a date, or !! throws.
-        val overdueCount = schedules.value.count { it.nextDueDate.isNotBlank() && it.nextDueDate <= today!! }
+        val overdueCount = schedules.value.count { it.nextDueDate.isNotBlank() && it.nextDueDate < today!! }
         Row(
             modifier = Modifier.fillMaxWidth().padding(top = 8.dp),
             horizontalArrangement = Arrangement.SpaceBetween,
