@@ -63,7 +63,7 @@ fun TasksScreen(filter: String) {
     val dao = remember { AppDatabase.getDatabase(context).taskDao() }
     val repo = remember { SettingsRepository(context) }
     val scope = rememberCoroutineScope()
-    val allTasks by dao.getAllTasks().collectAsState(initial = emptyList())
+    val allTasks by remember { dao.getAllTasks() }.collectAsState(initial = emptyList())
     val waterTimerEndTime by repo.waterTimerEndTime.collectAsState(initial = 0L)
     val showExportSheet = remember { mutableStateOf(false) }
     val isExporting = remember { mutableStateOf(false) }
