@@ -21,7 +21,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.File
 import java.text.SimpleDateFormat
@@ -29,11 +28,6 @@ import java.util.Date
 import java.util.Locale
 
 /** The share intent of the chooser an export starts once its file is written. */
-fun AppRule.awaitChooser(): Intent {
-    waitUntil(10_000) { shadowOf(activity).peekNextStartedActivity() != null }
-    return lastChooser()
-}
-
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "h1400dp") // a wider screen (w411dp) keeps dialogs from ever idling under Robolectric
 class EquipmentTest {
@@ -137,14 +131,14 @@ class EquipmentTest {
         clickShown("Export")
         rule.click("Export as CSV")
         @Suppress("DEPRECATION")
-        val stream = rule.awaitChooser().getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        val stream = rule.lastChooser().getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
         assertEquals("com.fenmevex.farmmanager.provider", stream.authority)
         val csv = File(ApplicationProvider.getApplicationContext<android.content.Context>().cacheDir, "Tractor_record.csv").readText()
         listOf("Tractor,,Deere,,,Working,", "Rear oil leak,Resolved,$today", "  Gasket,,2,Yes,", "Oil change,Every 250 hours,,2999-01-01,")
             .forEach { assertTrue(csv, it in csv) }
         clickShown("Export")
         rule.click("Export as PDF")
-        assertEquals("application/pdf", rule.awaitChooser().type)
+        assertEquals("application/pdf", rule.lastChooser().type)
         val pdf = File(ApplicationProvider.getApplicationContext<android.content.Context>().cacheDir, "Tractor_Record.pdf")
         Loader.loadPDF(pdf).use { assertTrue(it.numberOfPages >= 1) }
 

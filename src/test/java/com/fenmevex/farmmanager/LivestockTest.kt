@@ -102,14 +102,14 @@ class LivestockTest {
         rule.click("Export record")
         rule.click("Export as CSV")
         @Suppress("DEPRECATION")
-        val stream = rule.awaitChooser().getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        val stream = rule.lastChooser().getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
         assertEquals("com.fenmevex.farmmanager.provider", stream.authority)
         val csv = File(context.cacheDir, "Bella_record.csv").readText()
         assertTrue(csv, "Bella,T-7,Goat," in csv && "2024-03-01,Vaccination,CDT booster" in csv)
         rule.clickDescription("Export")
         rule.click("Export record")
         rule.click("Export as PDF")
-        assertEquals("application/pdf", rule.awaitChooser().type)
+        assertEquals("application/pdf", rule.lastChooser().type)
         Loader.loadPDF(File(context.cacheDir, "Bella_Record.pdf")).use { assertTrue(it.numberOfPages >= 1) }
 
         rule.click("Take photo")
