@@ -3,9 +3,11 @@ package com.fenmevex.farmmanager
 import android.content.Intent
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
@@ -13,6 +15,7 @@ import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
@@ -54,15 +57,20 @@ fun AppRule.waitForText(text: String, substring: Boolean = false) =
 fun AppRule.waitForNoText(text: String) =
     waitUntil(10_000) { onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
 
+/** Clicks through the node's click action where it has one: a tap can miss while a window settles. */
+fun SemanticsNodeInteraction.tap() {
+    if (SemanticsActions.OnClick in fetchSemanticsNode().config) performSemanticsAction(SemanticsActions.OnClick) else performClick()
+}
+
 fun AppRule.click(text: String) {
     waitForText(text)
-    onAllNodesWithText(text)[0].performClick()
+    onAllNodesWithText(text)[0].tap()
     waitForIdle()
 }
 
 fun AppRule.clickDescription(description: String) {
     waitUntil(10_000) { onAllNodesWithContentDescription(description).fetchSemanticsNodes().isNotEmpty() }
-    onAllNodesWithContentDescription(description)[0].performClick()
+    onAllNodesWithContentDescription(description)[0].tap()
     waitForIdle()
 }
 
