@@ -271,8 +271,9 @@ object ExportHelper {
 
         // Starts a new page when the next block would run past the bottom margin
         fun checkPage(needed: Float) {
-            // A block is never split across pages. The usable height is 842 − 2·40 = 762. A block
-            // that does not fit in the space left is started at the top of a fresh page.
+            // A block that fits on one page is never split across pages. The usable height is
+            // 842 − 2·40 = 762. A block that does not fit in the space left is started at the top
+            // of a fresh page; a taller one runs on over as many pages as it needs.
             if (y + needed > pageH - margin) {
                 // PdfDocument allows only one open page at a time, so the current page is finished
                 // before the next is started.
@@ -291,16 +292,30 @@ object ExportHelper {
                 .build()
             // This has to run before canvas is used. checkPage may swap page and canvas, and the
             // translate below must act on the new page's canvas.
-            checkPage(layout.height + spacing)
-            canvas.save()
-            // StaticLayout draws at the canvas origin. The translate places it at the left margin
-            // and the current y. The restore keeps these offsets from adding up across blocks.
-            canvas.translate(margin.toFloat(), y)
-            layout.draw(canvas)
-            canvas.restore()
+            checkPage(minOf(layout.height + spacing, (pageH - margin * 2).toFloat()))
+            var line = 0
+            while (line < layout.lineCount) {
+                // The lines from line up to end fit above the bottom margin and go on this page.
+                var end = line + 1
+                while (end < layout.lineCount && y + layout.getLineBottom(end) - layout.getLineTop(line) <= pageH - margin) end++
+                val top = layout.getLineTop(line).toFloat()
+                val bottom = layout.getLineBottom(end - 1).toFloat()
+                canvas.save()
+                // StaticLayout draws at the canvas origin. The translate places these lines at the
+                // left margin and the current y, and the clip leaves out the other lines. The
+                // restore keeps these offsets from adding up across blocks.
+                canvas.translate(margin.toFloat(), y - top)
+                canvas.clipRect(0f, top, contentW.toFloat(), bottom)
+                layout.draw(canvas)
+                canvas.restore()
+                y += bottom - top
+                line = end
+                // The lines left over start at the top of a fresh page.
+                if (line < layout.lineCount) checkPage(pageH.toFloat())
+            }
             // Spacing is the gap left after the block, e.g. 18 after each section body, before the
             // next heading.
-            y += layout.height + spacing
+            y += spacing
         }
 
         drawBlock(title, titlePaint, spacing = 4f)

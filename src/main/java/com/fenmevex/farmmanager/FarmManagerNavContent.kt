@@ -20,11 +20,12 @@ internal fun FarmManagerNavContent(navController: NavHostController, innerPaddin
         modifier = Modifier.padding(innerPadding)
     ) {
         composable("dashboard") { DashboardDestination(navController) }
-        // When no filter argument is supplied, filter defaults to "all".
+        // When no filter segment is supplied ("tasks"), filter defaults to "all".
         composable(
             "tasks/{filter}",
             arguments = listOf(navArgument("filter") { type = NavType.StringType; defaultValue = "all" })
         ) { TasksDestination(it.arguments?.getString("filter") ?: "all") }
+        composable("tasks") { TasksDestination("all") }
         composable("livestock") { LivestockListDestination() }
         composable("equipment_list") { EquipmentListDestination(navController) }
         composable("feed") { FeedListDestination() }

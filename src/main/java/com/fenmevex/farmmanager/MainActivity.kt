@@ -50,6 +50,7 @@ import androidx.compose.material3.DrawerState
 import androidx.compose.material3.DrawerValue
 import androidx.compose.material3.rememberDrawerState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -74,6 +75,7 @@ import com.fenmevex.farmmanager.ui.screens.shareFarmData
 import com.fenmevex.farmmanager.ui.screens.startWaterTimer
 import com.fenmevex.farmmanager.ui.screens.stopWaterTimer
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 // Force-update gate: minimum supported version code.
@@ -119,10 +121,16 @@ fun FarmManagerApp() {
     val farmerName by repo.farmerName.collectAsState(initial = "")
     val waterTimerEndTime by repo.waterTimerEndTime.collectAsState(initial = 0L)
     val dashboardStyle by repo.dashboardStyle.collectAsState(initial = "overview")
-    // Evaluated only during recomposition. The clock passing the end time does not by itself
-    // recompose, so this turns false on the next recomposition after that moment. While the flow
+    // Turns false when the clock passes the end time or the end time is cleared. While the flow
     // still holds its initial 0L, it is always false.
-    val isTimerActive = waterTimerEndTime > System.currentTimeMillis()
+    var isTimerActive by remember { mutableStateOf(false) }
+    LaunchedEffect(waterTimerEndTime) {
+        while (waterTimerEndTime > System.currentTimeMillis()) {
+            isTimerActive = true
+            delay(1000)
+        }
+        isTimerActive = false
+    }
 
     // Export sheet hoisted up here so the drawer's export item can open it directly.
     var showExportSheet by remember { mutableStateOf(false) }

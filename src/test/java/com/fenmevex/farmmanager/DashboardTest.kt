@@ -123,6 +123,16 @@ class DashboardTest {
         assertTrue(alarms.scheduledAlarms.isEmpty())
     }
 
+    /** A timer that runs out while the dashboard stays open shows as stopped, on the card and in the drawer. */
+    @Test
+    fun waterTimerThatRunsOutShowsStopped() {
+        runBlocking { SettingsRepository(rule.activity).setWaterTimerEndTime(System.currentTimeMillis() + 5_000) }
+        rule.waitForText("Water Running")
+        rule.waitForText("  Start Timer (5 min)")
+        rule.openDrawer()
+        assertTrue("Start Water Timer" in rule.shownTexts())
+    }
+
     /** Blank (or spaces-only) dates are never overdue; completed tasks count nowhere. */
     @Test
     fun blankDatesNeverOverdueAndCompletedTasksNeverCount() {

@@ -52,5 +52,8 @@ class ExportRulesTest {
         assertEquals("Short_List.pdf", short.name)
         Loader.loadPDF(short).use { assertEquals(1, it.numberOfPages) }
         Loader.loadPDF(long).use { assertTrue(it.numberOfPages > 1) }
+        // One body taller than two pages runs on over more than two pages.
+        val tall = runBlocking { ExportHelper.writePdfFile(context, "Tall List", listOf("Tasks" to (1..300).joinToString("\n") { "Line $it" })) }
+        Loader.loadPDF(tall).use { assertTrue(it.numberOfPages > 2) }
     }
 }

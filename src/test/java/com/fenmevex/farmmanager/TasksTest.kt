@@ -2,6 +2,8 @@ package com.fenmevex.farmmanager
 
 import android.content.Intent
 import android.net.Uri
+import androidx.activity.ComponentActivity
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.hasAnySibling
@@ -10,6 +12,8 @@ import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.rememberNavController
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.fenmevex.farmmanager.data.Task
 import kotlinx.coroutines.runBlocking
@@ -134,5 +138,22 @@ class TasksTest {
         }
         rule.waitForText("No tasks")
         assertTrue(runBlocking { db.taskDao().getAllAsList() }.isEmpty())
+    }
+}
+
+/** The tasks route without a filter segment, as FarmManagerNavContent registers it. */
+@RunWith(AndroidJUnit4::class)
+class TasksRouteTest {
+    @get:Rule(order = 0) val fresh = FreshApp()
+    @get:Rule(order = 1) val rule = createAndroidComposeRule<ComponentActivity>()
+
+    @Test
+    fun tasksWithoutFilterListsAllTasks() {
+        seed(Task(title = "Plan crops"), Task(title = "Old chore", dueDate = day(-4), isCompleted = true))
+        lateinit var nav: NavHostController
+        rule.setContent { nav = rememberNavController(); FarmManagerNavContent(nav, PaddingValues()) }
+        rule.runOnUiThread { nav.navigate("tasks") }
+        rule.waitForText("Old chore")
+        assertTrue("Plan crops" in rule.shownTexts())
     }
 }

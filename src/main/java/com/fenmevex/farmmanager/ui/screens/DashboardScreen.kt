@@ -72,17 +72,19 @@ fun DashboardScreen(navController: NavController) {
     val needsRepair = allEquipment.filter { it.status == "Needs Repair" }
 
     // Water timer state — ticks every second while running
-    val isTimerActive = waterTimerEndTime > System.currentTimeMillis()
+    var isTimerActive by remember { mutableStateOf(false) }
     var remainingSeconds by remember { mutableLongStateOf(0L) }
 
     // The effect is keyed on the stored end time, so saving a new end time restarts the countdown.
     // Integer division truncates, so 299_500 ms left shows as 299 s. When the end time passes or
-    // is cleared to 0, the loop exits and the count resets.
+    // is cleared to 0, the loop exits, the timer shows as stopped and the count resets.
     LaunchedEffect(waterTimerEndTime) {
         while (waterTimerEndTime > System.currentTimeMillis()) {
+            isTimerActive = true
             remainingSeconds = (waterTimerEndTime - System.currentTimeMillis()) / 1000
             delay(1000)
         }
+        isTimerActive = false
         remainingSeconds = 0L
     }
 

@@ -82,15 +82,17 @@ fun TasksScreen(filter: String) {
     }
 
     // The same countdown as the dashboard's water card.
+    var waterRunning by remember { mutableStateOf(false) }
     var remainingSeconds by remember { mutableLongStateOf(0L) }
     LaunchedEffect(waterTimerEndTime) {
         while (waterTimerEndTime > System.currentTimeMillis()) {
+            waterRunning = true
             remainingSeconds = (waterTimerEndTime - System.currentTimeMillis()) / 1000
             delay(1000)
         }
+        waterRunning = false
         remainingSeconds = 0L
     }
-    val waterRunning = waterTimerEndTime > System.currentTimeMillis()
 
     Box(Modifier.fillMaxSize()) {
         LazyColumn(
