@@ -10,6 +10,7 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -79,9 +80,13 @@ fun AppRule.type(label: String, text: String) {
     onNode(hasSetTextAction() and hasText(label)).performTextReplacement(text)
 }
 
-/** Swipes the drawer open, again if a swipe came before the first frame, and waits until it is. */
+/**
+ * Swipes the drawer open, again if a swipe came before the first frame, and waits until it is:
+ * a closing sheet or dialog is a second root, so the swipe waits until it is gone.
+ */
 fun AppRule.openDrawer() {
     waitUntil(10_000) {
+        if (onAllNodes(isRoot()).fetchSemanticsNodes().size > 1) return@waitUntil false
         if ("Account" !in shownTexts()) onRoot().performTouchInput { swipeRight() }
         waitForIdle()
         "Account" in shownTexts()
