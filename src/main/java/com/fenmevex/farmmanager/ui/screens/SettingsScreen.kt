@@ -35,6 +35,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.fenmevex.farmmanager.BuildConfig
 import com.fenmevex.farmmanager.data.AppDatabase
 import com.fenmevex.farmmanager.data.SettingsRepository
 import com.fenmevex.farmmanager.exportFarmData
@@ -114,7 +115,7 @@ fun SettingsScreen() {
             verticalAlignment = Alignment.CenterVertically
         ) {
             Text("Settings", fontSize = 26.sp, fontWeight = FontWeight.Bold)
-            Text("v0.6.1 (10)", fontSize = 14.sp)
+            Text("v${BuildConfig.VERSION_NAME} (${BuildConfig.VERSION_CODE})", fontSize = 14.sp)
         }
 
         // --- Dashboard Style Picker ---
@@ -324,10 +325,8 @@ fun SettingsScreen() {
             confirmButton = {
                 TextButton(onClick = {
                     if (featureText.isNotBlank()) {
-                        // A blank description does nothing, and the dialog stays open. This
-                        // version text is repeated in the header and in the bug report body, so
-                        // all three must change together.
-                        val body = "Feature Request:\n\n$featureText\n\n-- FarmManager v0.6.1 (10)"
+                        // A blank description does nothing, and the dialog stays open.
+                        val body = "Feature Request:\n\n$featureText\n\n-- FarmManager v${BuildConfig.VERSION_NAME} (${BuildConfig.VERSION_CODE})"
                         val intent = Intent(Intent.ACTION_SEND).apply {
                             type = "text/plain"
                             putExtra(Intent.EXTRA_SUBJECT, "FarmManager Feature Request")
@@ -378,7 +377,7 @@ fun SettingsScreen() {
                             appendLine()
                             appendLine(bugText)
                             appendLine()
-                            appendLine("-- App: FarmManager v0.6.1 (10)")
+                            appendLine("-- App: FarmManager v${BuildConfig.VERSION_NAME} (${BuildConfig.VERSION_CODE})")
                             appendLine("-- Device: ${Build.MANUFACTURER} ${Build.MODEL}")
                             appendLine("-- Android: ${Build.VERSION.RELEASE}")
                         }
