@@ -9,7 +9,7 @@ import com.fenmevex.farmmanager.data.EquipmentPart
 internal class DeletingPartSetter(
     private val deletingPart: MutableState<EquipmentPart?>,
 ) : (EquipmentPart) -> Unit {
-    override fun invoke(it: EquipmentPart) {
-        deletingPart.value = it
+    override fun invoke(part: EquipmentPart) {
+        deletingPart.value = part
     }
 }

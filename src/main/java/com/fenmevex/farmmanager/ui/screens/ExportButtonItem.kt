@@ -20,16 +20,11 @@ internal class ExportButtonItem(
 
     @Composable
     operator fun invoke(item: LazyItemScope) {
-        // Copied to a local so remember captures this state object, and the click lambda stays the
-        // same across recompositions.
-        val showExportSheet = this.showExportSheet
-        // Opens the export sheet when the button is clicked
-        val value = remember { { setShowExportSheet(showExportSheet, true) } }
-        val modifier = Modifier.fillMaxWidth()
-        val verticalPadding = 8
+        // Opens the export sheet when the button is clicked; remember keeps the same click lambda
+        // across recompositions.
         OutlinedButton(
-            value,
-            modifier.padding(vertical = verticalPadding.dp),
+            remember { { setShowExportSheet(showExportSheet, true) } },
+            Modifier.fillMaxWidth().padding(vertical = 8.dp),
             content = { Text("Export") },
         )
     }

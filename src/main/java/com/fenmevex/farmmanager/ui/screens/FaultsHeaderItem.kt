@@ -36,7 +36,7 @@ internal class FaultsHeaderItem(
         Row(
             modifier = Modifier
                 .fillMaxWidth()
-                .then(Modifier.padding(top = 8.dp)),
+                .padding(top = 8.dp),
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.CenterVertically
         ) {

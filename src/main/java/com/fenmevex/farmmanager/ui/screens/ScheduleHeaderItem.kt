@@ -24,15 +24,14 @@ import com.fenmevex.farmmanager.data.MaintenanceSchedule
 
 internal class ScheduleHeaderItem(
     private val schedules: State<List<MaintenanceSchedule>>,
-    private val today: String?,
+    private val today: String,
     private val showAddSchedule: MutableState<Boolean>,
 ) {
     @Composable
     operator fun invoke(itemScope: LazyItemScope) {
         // Dates compare as strings, so this holds only when both use one zero-padded, year-first
-        // format. Blank dates never count, and an item due today is not yet overdue. today
-        // must be non-null whenever any schedule has a date, or !! throws.
-        val overdueCount = schedules.value.count { it.nextDueDate.isNotBlank() && it.nextDueDate < today!! }
+        // format. Blank dates never count, and an item due today is not yet overdue.
+        val overdueCount = schedules.value.count { it.nextDueDate.isNotBlank() && it.nextDueDate < today }
         Row(
             modifier = Modifier.fillMaxWidth().padding(top = 8.dp),
             horizontalArrangement = Arrangement.SpaceBetween,
