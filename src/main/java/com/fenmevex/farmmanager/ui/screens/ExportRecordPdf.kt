@@ -14,10 +14,9 @@ import com.fenmevex.farmmanager.data.EquipmentPart
 import com.fenmevex.farmmanager.data.MaintenanceSchedule
 
 /**
- * csv export logic.
+ * pdf export logic.
  */
-@Suppress("FunctionName")
-internal suspend fun exportCsv(
+internal suspend fun exportAnimalPdf(
     context: Context,
     animal: Animal,
     isExporting: MutableState<Boolean>,
@@ -27,17 +26,17 @@ internal suspend fun exportCsv(
     // This stays true until sharing returns; if an ExportHelper call throws, neither reset below
     // runs.
     isExporting.value = true
+    // The name is used verbatim; "Bella" gives "Bella Record".
+    val title = "${animal.name} Record"
     // Events are read once here, so later changes are not exported.
-    val csvContent = ExportHelper.animalCsv(animal, events.value)
-    // The animal name is used verbatim; "Bella" gives "Bella_record.csv".
-    val filename = "${animal.name}_record.csv"
-    val file = ExportHelper.writeCsvFile(context, csvContent, filename)
-    ExportHelper.shareFile(context, file, "text/csv")
+    val sections = ExportHelper.animalPdfSections(animal, events.value)
+    val file = ExportHelper.writePdfFile(context, title, sections)
+    ExportHelper.shareFile(context, file, "application/pdf")
     isExporting.value = false
     showExportSheet.value = false
 }
 
-internal suspend fun exportCsvAction(
+internal suspend fun exportEquipmentPdf(
     context: Context, eq: Equipment,
     isExporting: MutableState<Boolean>,
     faults: State<List<EquipmentFault>>,
@@ -45,12 +44,12 @@ internal suspend fun exportCsvAction(
     schedules: State<List<MaintenanceSchedule>>,
     showExportSheet: MutableState<Boolean>
 ) {
-    // Set before any file work so the screen can show progress; cleared only after sharing starts.
+    // Set before building the PDF so the screen can show progress; cleared after the share call.
     isExporting.value = true
-    // State values are read once here, so later list changes do not reach this file.
-    val csv = ExportHelper.equipmentCsv(eq, faults.value, allParts.value, schedules.value)
-    // The equipment name forms the file name, e.g. Tractor gives Tractor_record.csv.
-    val file = ExportHelper.writeCsvFile(context, csv, "${eq.name}_record.csv")
-    ExportHelper.shareFile(context, file, "text/csv")
+    // State values are read once here, so later list changes do not reach this document.
+    val sections = ExportHelper.equipmentPdfSections(eq, faults.value, allParts.value, schedules.value)
+    // The title is the equipment name plus Record, e.g. Tractor gives Tractor Record.
+    val file = ExportHelper.writePdfFile(context, "${eq.name} Record", sections)
+    ExportHelper.shareFile(context, file, "application/pdf")
     isExporting.value = false; showExportSheet.value = false
 }
