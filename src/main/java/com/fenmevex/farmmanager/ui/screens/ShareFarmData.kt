@@ -22,6 +22,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import com.fenmevex.farmmanager.ExportHelper
 import com.fenmevex.farmmanager.data.AppDatabase
 import kotlinx.coroutines.flow.first
 
@@ -107,19 +108,19 @@ internal suspend fun shareFarmData(
     val parts = database.equipmentPartDao().getAll()
     val scheds = database.maintenanceScheduleDao().getAll()
     val feed = database.feedDao().getAll().first()
-    val csv = com.fenmevex.farmmanager.ExportHelper.allDataCsv(
+    val csv = ExportHelper.allDataCsv(
         farmerName, farmName, tasks, animals, events,
         equip, faults, parts, scheds, feed
     )
     // The whole CSV goes into a single PDF section titled "All Farm Data", so the file has one
     // heading over every table.
     val sections = listOf("All Farm Data" to csv)
-    val file = com.fenmevex.farmmanager.ExportHelper.writePdfFile(
+    val file = ExportHelper.writePdfFile(
         context,
         (farmName.ifBlank { "Farm" }) + " Export",
         sections
     )
-    com.fenmevex.farmmanager.ExportHelper.shareFile(context, file, "application/pdf")
+    ExportHelper.shareFile(context, file, "application/pdf")
     // Cleared only after the share call returns, then the sheet closes.
     onExportingChange(false)
     onShowExportSheetChange(false)
