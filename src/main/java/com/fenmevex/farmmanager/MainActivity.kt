@@ -1,6 +1,5 @@
 package com.fenmevex.farmmanager
 
-import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle

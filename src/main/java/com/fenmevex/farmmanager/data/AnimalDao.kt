@@ -26,14 +26,14 @@ interface AnimalDao {
      * REPLACE overwrites by id.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun insert(livestock: Animal)
+    suspend fun insert(animal: Animal)
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertAll(animals: List<Animal>)
 
     @Update
-    suspend fun update(livestock: Animal)
+    suspend fun update(animal: Animal)
 
     @Delete
-    suspend fun delete(livestock: Animal)
+    suspend fun delete(animal: Animal)
 }
